@@ -120,9 +120,7 @@ public class WallPaperTest {
 	public void visibleStartsMoverAndFramesUntilHidden() throws Exception {
 		Bitmap screen = Bitmap.createBitmap(service.SccrentWight, service.SccrentHeight,
 				Bitmap.Config.ARGB_8888);
-		int[] frames = showOn(screen);
-		engine.onSurfaceChanged(engine.getSurfaceHolder(), 0, screen.getWidth(), screen.getHeight());
-		engine.onVisibilityChanged(true);
+		int[] frames = show(screen);
 		assertEquals(8, engine.allBalls.size.length);
 		assertTrue(engine.bgThread.isAlive());
 
@@ -141,9 +139,7 @@ public class WallPaperTest {
 	public void frameShowsBackgroundAndSprites() throws Exception {
 		Bitmap screen = Bitmap.createBitmap(service.SccrentWight, service.SccrentHeight,
 				Bitmap.Config.ARGB_8888);
-		showOn(screen);
-		engine.onSurfaceChanged(engine.getSurfaceHolder(), 0, screen.getWidth(), screen.getHeight());
-		engine.onVisibilityChanged(true);
+		show(screen);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(LiveWallpaperSettings.MOVE_TIME));
 
 		Allstars stars = engine.allBalls;
@@ -153,8 +149,11 @@ public class WallPaperTest {
 		assertEquals(Color.parseColor("#FF5252"), screen.getPixel(stars.x[0] + centre, stars.y[0] + centre));
 	}
 
-	/** Gives the engine the surface a device would: a holder whose canvas paints on screen. */
-	private int[] showOn(Bitmap screen) throws Exception {
+	/**
+	 * Gives the engine the surface a device would, a holder whose canvas paints on screen, then
+	 * sizes and shows it; returns the count of frames drawn.
+	 */
+	private int[] show(Bitmap screen) throws Exception {
 		int[] frames = { 0 };
 		BaseSurfaceHolder holder = new BaseSurfaceHolder() {
 			@Override
@@ -192,6 +191,8 @@ public class WallPaperTest {
 		Field field = WallpaperService.Engine.class.getDeclaredField("mSurfaceHolder");
 		field.setAccessible(true);
 		field.set(engine, holder);
+		engine.onSurfaceChanged(holder, 0, screen.getWidth(), screen.getHeight());
+		engine.onVisibilityChanged(true);
 		return frames;
 	}
 }
