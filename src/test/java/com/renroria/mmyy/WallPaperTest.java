@@ -7,8 +7,9 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 
@@ -96,6 +97,21 @@ public class WallPaperTest {
 		prefs.edit().putString("leixing", "6").commit();
 		engine.onSurfaceChanged(engine.getSurfaceHolder(), 0, 200, 300);
 		assertSame(built, engine.allBalls);
+	}
+
+	@Test
+	public void settingsChangesReachTheRunningEngine() {
+		LiveWallpaperSettings settings = Robolectric.setupActivity(LiveWallpaperSettings.class);
+		ListPreference leixing = (ListPreference) settings.findPreference("leixing");
+		assertEquals("1", leixing.getValue());
+		leixing.setValue("4");
+		((CheckBoxPreference) settings.findPreference("reset")).setChecked(false);
+
+		engine.onSurfaceChanged(engine.getSurfaceHolder(), 0, 200, 300);
+		assertSame(service.flower5, engine.allBalls.bitmap[4]);
+		tap();
+		tap();
+		assertEquals(0, service.imageIndex);
 	}
 
 	@Test
