@@ -63,7 +63,7 @@ public class WallPaper extends WallpaperService {
 	 * True during the two-second window after a first tap; it is written both by touch handling
 	 * and by the Timer thread.
 	 */
-	private boolean shuangjua = false;
+	private volatile boolean shuangjua = false;
 	/**
 	 * Holds only the most recent Timer, since each first tap creates a new one.
 	 */
@@ -232,7 +232,8 @@ public class WallPaper extends WallpaperService {
 				break;
 			case MotionEvent.ACTION_UP:
 				// First tap: open the window, show the hint at most once, and let the TimerTask
-				// close the window 2000 ms later on the timer thread if no second tap comes.
+				// close the window 2000 ms later on the timer thread if no second tap comes; either
+				// way the timer is then cancelled, which ends its thread.
 				if (shuangjua == false) {
 					shuangjua = true;
 					if (mdong && shuangjutishi) {
@@ -245,12 +246,14 @@ public class WallPaper extends WallpaperService {
 					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
+							timer.cancel();
 							shuangjua = false;
 						}
 					}, 2 * 1000);
 				} else {
 					// Second tap inside the window: with 10 images, index 9 wraps to 0 and any
-					// lower index goes up by one; the window then closes at once.
+					// lower index goes up by one; the window then closes at once and its timer is
+					// cancelled.
 					if (mdong) {
 						if (imageIndex < image.length - 1) {
 							imageIndex++;
@@ -262,6 +265,7 @@ public class WallPaper extends WallpaperService {
 					} else {
 						System.err.println(imageIndex);
 					}
+					timer.cancel();
 					shuangjua = false;
 				}
 				break;
@@ -334,10 +338,11 @@ public class WallPaper extends WallpaperService {
 									1 });
 				}
 
-				// A fresh mover thread for each visible period; the first frame is drawn MOVE_TIME
-				// milliseconds later.
+				// A fresh mover thread for each visible period; a frame still pending is dropped and
+				// the first frame is drawn MOVE_TIME milliseconds later.
 				bgThread = new starsThread(allBalls);
 				bgThread.start();
+				handler.removeCallbacks(mDrawCube);
 				handler.postDelayed(mDrawCube, LiveWallpaperSettings.MOVE_TIME);
 			} else {
 				// Clearing the flag lets the mover loop end after its current sleep, and drawBalls
@@ -354,8 +359,7 @@ public class WallPaper extends WallpaperService {
 			super.onSurfaceChanged(holder, format, width, height);
 
 			// Unlike onVisibilityChanged, each branch here also stores the new surface size in
-			// Constant before building the set, and an already running bgThread keeps moving the
-			// set it was given.
+			// Constant before building the set; an already running bgThread is handed the new set.
 			if (leixing.compareToIgnoreCase("1") == 0) {
 				System.out.println("mShape == ebu");
 				Constant.SCREEN_HEIGHT = height;
@@ -410,6 +414,9 @@ public class WallPaper extends WallpaperService {
 				int ballsXspan[] = { 1, 1, 1, 1, 1 };
 				allBalls = new Allstars(ballsSize, ballsBitmap, ballsXspan,
 						new int[] { 1, 1, 1, 1, 1 });
+			}
+			if (bgThread != null) {
+				bgThread.allBalls = allBalls;
 			}
 		}
 

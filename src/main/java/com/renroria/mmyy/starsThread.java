@@ -5,8 +5,8 @@
 package com.renroria.mmyy;
 
 public class starsThread extends Thread {
-	Allstars allBalls;
-	boolean ballGoFlag = true;
+	volatile Allstars allBalls;
+	volatile boolean ballGoFlag = true;
 
 	public starsThread(Allstars allBalls) {
 		this.allBalls = allBalls;

@@ -17,6 +17,7 @@ import com.android.internal.view.BaseSurfaceHolder;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -142,6 +143,12 @@ public class WallPaperTest {
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3 * LiveWallpaperSettings.MOVE_TIME));
 		assertEquals(3, frames[0]);
+
+		// a turn of the screen changes the surface; the running mover moves the new set
+		engine.onSurfaceChanged(engine.getSurfaceHolder(), 0, screen.getHeight(), screen.getWidth());
+		int[] x = engine.allBalls.x.clone();
+		Thread.sleep(10 * LiveWallpaperSettings.MOVE_TIME);
+		assertFalse(Arrays.equals(x, engine.allBalls.x));
 
 		engine.onVisibilityChanged(false);
 		engine.bgThread.join(1000);
