@@ -54,8 +54,8 @@ public class WallPaper extends WallpaperService {
 	 * Display size in pixels, set in onCreate and used only to stretch the background, not the
 	 * width and height passed to onSurfaceChanged.
 	 */
-	int SccrentWight;
-	int SccrentHeight;
+	int screenWidth;
+	int screenHeight;
 	DisplayMetrics displayMetrics;
 
 	private int count = 0;
@@ -211,8 +211,8 @@ public class WallPaper extends WallpaperService {
 			initBitmap();
 
 			displayMetrics = getResources().getDisplayMetrics();
-			SccrentHeight = displayMetrics.heightPixels;
-			SccrentWight = displayMetrics.widthPixels;
+			screenHeight = displayMetrics.heightPixels;
+			screenWidth = displayMetrics.widthPixels;
 
 		}
 
@@ -441,8 +441,8 @@ public class WallPaper extends WallpaperService {
 			// The float casts prevent integer division, which would give 0 for any source larger
 			// than the screen; e.g. a 540x960 source on a 1080x1920 display scales by 2.0 on both
 			// axes, and unequal factors stretch the picture.
-			x.postScale((float) SccrentWight / srcbt.getWidth(), // 缩放底图
-					(float) SccrentHeight / srcbt.getHeight());
+			x.postScale((float) screenWidth / srcbt.getWidth(), // 缩放底图
+					(float) screenHeight / srcbt.getHeight());
 
 			Bitmap desbitp = Bitmap.createBitmap(srcbt, 0, 0,
 					srcbt.getWidth(), srcbt.getHeight(), x, true);// 缩放后的图像缓存

@@ -57,8 +57,8 @@ public class WallPaperTest {
 		assertNotNull(service.particleBitmap10);
 		assertNotNull(service.bubble10);
 		assertNotNull(service.flower10);
-		assertEquals(service.getResources().getDisplayMetrics().widthPixels, service.SccrentWight);
-		assertTrue(service.SccrentHeight > 0);
+		assertEquals(service.getResources().getDisplayMetrics().widthPixels, service.screenWidth);
+		assertTrue(service.screenHeight > 0);
 	}
 
 	private void tap() {
@@ -135,7 +135,7 @@ public class WallPaperTest {
 
 	@Test
 	public void visibleStartsMoverAndFramesUntilHidden() throws Exception {
-		Bitmap screen = Bitmap.createBitmap(service.SccrentWight, service.SccrentHeight,
+		Bitmap screen = Bitmap.createBitmap(service.screenWidth, service.screenHeight,
 				Bitmap.Config.ARGB_8888);
 		int[] frames = show(screen);
 		assertEquals(8, engine.allBalls.size.length);
@@ -160,7 +160,7 @@ public class WallPaperTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void frameShowsBackgroundAndSprites() throws Exception {
-		Bitmap screen = Bitmap.createBitmap(service.SccrentWight, service.SccrentHeight,
+		Bitmap screen = Bitmap.createBitmap(service.screenWidth, service.screenHeight,
 				Bitmap.Config.ARGB_8888);
 		show(screen);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(LiveWallpaperSettings.MOVE_TIME));
