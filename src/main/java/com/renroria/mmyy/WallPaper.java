@@ -63,7 +63,7 @@ public class WallPaper extends WallpaperService {
 	 * True during the two-second window after a first tap; it is written both by touch handling
 	 * and by the Timer thread.
 	 */
-	private volatile boolean shuangjua = false;
+	private volatile boolean waitingForSecondTap = false;
 	/**
 	 * Holds only the most recent Timer, since each first tap creates a new one.
 	 */
@@ -151,7 +151,7 @@ public class WallPaper extends WallpaperService {
 
 	/**
 	 * One wallpaper instance: it holds the current sprite set, its mover thread and the preference
-	 * flags, and drives drawing through mDrawCube.
+	 * flags, and drives drawing through mDrawBalls.
 	 */
 	class BallEngine extends Engine implements SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -173,7 +173,7 @@ public class WallPaper extends WallpaperService {
 		 * From preference "reset", default true; when false, a second tap leaves imageIndex
 		 * unchanged.
 		 */
-		private boolean mdong = true;
+		private boolean doubleTapSwitches = true;
 		/**
 		 * From "shuangju"; after the hint is shown once it stays false until the preferences are
 		 * read again.
@@ -188,7 +188,7 @@ public class WallPaper extends WallpaperService {
 		/**
 		 * Posted to handler; each run draws one frame and, while visible, schedules the next.
 		 */
-		private final Runnable mDrawCube = new Runnable() {
+		private final Runnable mDrawBalls = new Runnable() {
 			@Override
 			public void run() {
 				drawBalls();
@@ -234,9 +234,9 @@ public class WallPaper extends WallpaperService {
 				// First tap: open the window, show the hint at most once, and let the TimerTask
 				// close the window 2000 ms later on the timer thread if no second tap comes; either
 				// way the timer is then cancelled, which ends its thread.
-				if (shuangjua == false) {
-					shuangjua = true;
-					if (mdong && shuangjutishi) {
+				if (waitingForSecondTap == false) {
+					waitingForSecondTap = true;
+					if (doubleTapSwitches && shuangjutishi) {
 						Toast toast = Toast.makeText(WallPaper.this,
 								"再次点击切换图片", Toast.LENGTH_SHORT);
 						toast.show();
@@ -247,14 +247,14 @@ public class WallPaper extends WallpaperService {
 						@Override
 						public void run() {
 							timer.cancel();
-							shuangjua = false;
+							waitingForSecondTap = false;
 						}
 					}, 2 * 1000);
 				} else {
 					// Second tap inside the window: with 10 images, index 9 wraps to 0 and any
 					// lower index goes up by one; the window then closes at once and its timer is
 					// cancelled.
-					if (mdong) {
+					if (doubleTapSwitches) {
 						if (imageIndex < image.length - 1) {
 							imageIndex++;
 						} else {
@@ -266,7 +266,7 @@ public class WallPaper extends WallpaperService {
 						System.err.println(imageIndex);
 					}
 					timer.cancel();
-					shuangjua = false;
+					waitingForSecondTap = false;
 				}
 				break;
 			}
@@ -342,8 +342,8 @@ public class WallPaper extends WallpaperService {
 				// the first frame is drawn MOVE_TIME milliseconds later.
 				bgThread = new starsThread(allBalls);
 				bgThread.start();
-				handler.removeCallbacks(mDrawCube);
-				handler.postDelayed(mDrawCube, LiveWallpaperSettings.MOVE_TIME);
+				handler.removeCallbacks(mDrawBalls);
+				handler.postDelayed(mDrawBalls, LiveWallpaperSettings.MOVE_TIME);
 			} else {
 				// Clearing the flag lets the mover loop end after its current sleep, and drawBalls
 				// stops reposting because ifDraw is now false.
@@ -437,15 +437,15 @@ public class WallPaper extends WallpaperService {
 			Bitmap srcbt = BitmapFactory.decodeResource(getResources(),
 					image[imageIndex]);// 原图片
 			Canvas c = null;
-			Matrix x = new Matrix();
+			Matrix matrix = new Matrix();
 			// The float casts prevent integer division, which would give 0 for any source larger
 			// than the screen; e.g. a 540x960 source on a 1080x1920 display scales by 2.0 on both
 			// axes, and unequal factors stretch the picture.
-			x.postScale((float) screenWidth / srcbt.getWidth(), // 缩放底图
+			matrix.postScale((float) screenWidth / srcbt.getWidth(), // 缩放底图
 					(float) screenHeight / srcbt.getHeight());
 
 			Bitmap desbitp = Bitmap.createBitmap(srcbt, 0, 0,
-					srcbt.getWidth(), srcbt.getHeight(), x, true);// 缩放后的图像缓存
+					srcbt.getWidth(), srcbt.getHeight(), matrix, true);// 缩放后的图像缓存
 			try {
 				// lockCanvas returns null when no surface is available, so the frame is skipped,
 				// and unlocking happens only for a canvas that was obtained.
@@ -470,7 +470,7 @@ public class WallPaper extends WallpaperService {
 			// Reposting only while visible is what ends the frame loop after the wallpaper is
 			// hidden.
 			if (ifDraw) {
-				handler.postDelayed(mDrawCube, LiveWallpaperSettings.MOVE_TIME);
+				handler.postDelayed(mDrawBalls, LiveWallpaperSettings.MOVE_TIME);
 			}
 
 		}
@@ -478,7 +478,7 @@ public class WallPaper extends WallpaperService {
 		@Override
 		public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 			// Defaults apply when a key is absent: true, true and "1".
-			mdong = sharedPreferences.getBoolean("reset", true);
+			doubleTapSwitches = sharedPreferences.getBoolean("reset", true);
 			shuangjutishi = sharedPreferences.getBoolean("shuangju", true);
 			leixing = sharedPreferences.getString("leixing", "1");
 		}
