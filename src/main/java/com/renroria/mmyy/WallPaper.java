@@ -29,8 +29,7 @@ import java.util.TimerTask;
 
 public class WallPaper extends WallpaperService {
 	/**
-	 * SharedPreferences file the engine reads and listens to; it is opened with mode 0, the
-	 * private mode.
+	 * SharedPreferences file the engine reads and listens to; it is opened in private mode.
 	 */
 	public static final String SHARED_PREFS_NAME = "com.renroria.mmyy";
 	BallEngine engine;
@@ -197,7 +196,7 @@ public class WallPaper extends WallpaperService {
 
 		public BallEngine() {
 			super();
-			prefs = getSharedPreferences(SHARED_PREFS_NAME, 0);
+			prefs = getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);
 			prefs.registerOnSharedPreferenceChangeListener(this);
 			// A null key loads all three values at once, because the listener fires only on later
 			// changes.
@@ -234,12 +233,11 @@ public class WallPaper extends WallpaperService {
 				// First tap: open the window, show the hint at most once, and let the TimerTask
 				// close the window 2000 ms later on the timer thread if no second tap comes; either
 				// way the timer is then cancelled, which ends its thread.
-				if (waitingForSecondTap == false) {
+				if (!waitingForSecondTap) {
 					waitingForSecondTap = true;
 					if (doubleTapSwitches && shuangjutishi) {
-						Toast toast = Toast.makeText(WallPaper.this,
-								"再次点击切换图片", Toast.LENGTH_SHORT);
-						toast.show();
+						Toast.makeText(WallPaper.this,
+								"再次点击切换图片", Toast.LENGTH_SHORT).show();
 						shuangjutishi = false;
 					}
 					timer = new Timer();

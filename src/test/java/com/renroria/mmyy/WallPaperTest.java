@@ -38,7 +38,7 @@ public class WallPaperTest {
 	@Before
 	public void start() {
 		service = Robolectric.setupService(WallPaper.class);
-		prefs = service.getSharedPreferences(WallPaper.SHARED_PREFS_NAME, 0);
+		prefs = service.getSharedPreferences(WallPaper.SHARED_PREFS_NAME, WallPaper.MODE_PRIVATE);
 		engine = (WallPaper.BallEngine) service.onCreateEngine();
 		engine.onCreate(engine.getSurfaceHolder());
 	}
